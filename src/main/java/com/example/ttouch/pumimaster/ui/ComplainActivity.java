@@ -1,0 +1,204 @@
+package com.example.ttouch.pumimaster.ui;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.android.pc.ioc.internet.ResponseEntity;
+import com.android.pc.util.MD5;
+import com.example.ttouch.pumimaster.R;
+import com.example.ttouch.pumimaster.adapter.OrderListViewAdapter;
+import com.example.ttouch.pumimaster.http.BaseGetDataController;
+import com.example.ttouch.pumimaster.http.OnDataGetListener;
+import com.example.ttouch.pumimaster.utils.HttpUtil;
+import com.example.ttouch.pumimaster.utils.JsonUtil;
+import com.example.ttouch.pumimaster.utils.Tools;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * 投訴列表
+ */
+public class ComplainActivity extends BaseActivity implements AdapterView.OnItemClickListener,PullToRefreshBase.OnRefreshListener2{
+    private ImageView iv_wudindan;
+    private ImageView iv_back;
+    private OrderListViewAdapter adapter;
+    private PullToRefreshListView plv;
+    private ListView lv;
+    private Context mContext;
+    private String currentPage = "1";
+    private List<HashMap<String, String>> item = new ArrayList<>();
+    private List<HashMap<String,String>> morelists = new ArrayList<>();
+    private String totalPage;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_complain);
+        mContext = this;
+        initViews();
+        getOrderInfo("1");
+    }
+
+    private void initViews() {
+        iv_wudindan = (ImageView) findViewById(R.id.iv_wudindan);
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(this);
+        plv = (PullToRefreshListView) findViewById(R.id.plv);
+        plv.setMode(PullToRefreshBase.Mode.BOTH);
+        plv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+        plv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
+        plv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
+        lv = plv.getRefreshableView();
+        lv.setDivider(null);
+        lv.setDividerHeight(30);
+        adapter = new OrderListViewAdapter(this, item);
+        lv.setAdapter(adapter);
+        plv.setOnRefreshListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back: {
+                finish();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+
+    private void getOrderInfo(String page) {
+        ac_mHandler.sendEmptyMessage(0);
+        BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
+            @Override
+            public void onGetDataSucceed(ResponseEntity status) {
+                ac_mHandler.sendEmptyMessage(1);
+                String jsonStr = status.getContentAsString();
+                HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
+                if (Tools.formatInt(data.get("status")) == 1) {
+                    HashMap<String,Object> map = (HashMap<String, Object>) data.get("data");
+                    HashMap<String,String> map2 = (HashMap<String, String>) map.get("page");
+                    totalPage = map2.get("totalPage");
+                    item = (List<HashMap<String, String>>) map.get("result");
+                    if(item.size() == 0){
+                        iv_wudindan.setVisibility(View.VISIBLE);
+                        plv.setVisibility(View.GONE);
+                    }else {
+                        iv_wudindan.setVisibility(View.GONE);
+                        plv.setVisibility(View.VISIBLE);
+                        adapter.setItem(item);
+                        adapter.notifyDataSetChanged();
+                    }
+                } else
+                    Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onGetDataFailed(ResponseEntity status) {
+                ac_mHandler.sendEmptyMessage(1);
+                Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
+            }
+        });
+        String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("token", MD5.Md5(time + HttpUtil.KEY));
+        params.put("time", time);
+        params.put("authToken", sp.getString("authToken", ""));
+        params.put("page", page);
+        controller.getData("http://203.0.113.4/index.php/ApiTechnician/ComplainStatusLists", params);
+    }
+
+    /** 刷新监听  刷新数据**/
+    @Override
+    public void onPullDownToRefresh(final PullToRefreshBase refreshView) {
+        currentPage = "1";
+        new GetDataTask().execute();
+    }
+
+
+    @Override
+    public void onPullUpToRefresh(final PullToRefreshBase refreshView) {
+        currentPage = String.valueOf(Integer.parseInt(currentPage) + 1);
+        new GetDataTask().execute();
+    }
+
+    private class GetDataTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+            // Simulates a background job.
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+            }
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (currentPage.equals("1")) {
+                getOrderInfo("1");
+            } else {
+                if (Integer.parseInt(currentPage) > Integer.parseInt(totalPage)) {
+                    Tools.showToast(mContext, "没有更多的记录了");
+                    currentPage = String.valueOf(Integer.parseInt(currentPage) - 1);
+                } else {
+                    getMoreOrderList(currentPage);
+                }
+            }
+            plv.onRefreshComplete();
+        }
+    }
+
+    private void getMoreOrderList(String page) {
+        ac_mHandler.sendEmptyMessage(0);
+        BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
+            @Override
+            public void onGetDataSucceed(ResponseEntity status) {
+                ac_mHandler.sendEmptyMessage(1);
+                String jsonStr = status.getContentAsString();
+                HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
+                if (Tools.formatInt(data.get("status")) == 1) {
+                    HashMap<String,Object> map = (HashMap<String, Object>) data.get("data");
+                    morelists = (List<HashMap<String, String>>) map.get("result");
+                    iv_wudindan.setVisibility(View.GONE);
+                    plv.setVisibility(View.VISIBLE);
+                    item.addAll(morelists);
+                    adapter.setItem(item);
+                    adapter.notifyDataSetChanged();
+                } else
+                    Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onGetDataFailed(ResponseEntity status) {
+                ac_mHandler.sendEmptyMessage(1);
+                Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
+            }
+        });
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
+        params.put("token", MD5.Md5(time + HttpUtil.KEY));
+        params.put("time", time);
+        params.put("authToken", sp.getString("authToken", ""));
+        params.put("page", page);
+        controller.getData("http://203.0.113.4/index.php/ApiTechnician/ComplainStatusLists", params);
+    }
+
+}
