@@ -63,10 +63,9 @@ public class MainActivity extends BaseActivity {
         // 注册并且注册SDK开始推送服务
         PushManager.getInstance().initialize(this.getApplicationContext());
 
-        // onCreate does not return after this, so when checkIsLogin finishes the activity,
-        // initViews and initOrderCount still run on the finishing instance, and the count request
-        // goes out with an empty authToken.
+        // 未登录时checkIsLogin已跳转到登录页并结束本页，不再初始化和查询订单数目
         checkIsLogin();//检查是否登陆
+        if (isFinishing()) return;
 
         initViews();//初始化布局
 
