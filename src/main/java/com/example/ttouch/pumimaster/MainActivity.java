@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
         params.put("token", MD5.Md5(time + HttpUtil.KEY));
         params.put("time", time);
         params.put("authToken",sp.getString("authToken",""));
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/OrderStatusNum", params);
+        controller.getData(HttpUtil.OrderStatusNum, params);
     }
 
     /**
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
         // An empty avatar shows the bundled default. Otherwise the stored value is a path appended
         // to the server root.
         if(!Tools.isNull(avatar)){
-            String imgUrl ="http://203.0.113.10/" +avatar;
+            String imgUrl =HttpUtil.IMAGELODER_HTTP + avatar;
             imageLoader.displayImage(imgUrl, civ_head, options, null);
         }else{
             civ_head.setImageResource(R.mipmap.mine_user_1x);

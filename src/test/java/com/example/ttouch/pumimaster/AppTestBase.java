@@ -20,7 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.StandInServer;
@@ -32,6 +34,7 @@ import stub.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static StandInServer server;
+    static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -40,6 +43,7 @@ public abstract class AppTestBase {
             System.setProperty("pumi.server", "http://127.0.0.1:" + server.port() + "/");
         }
         server.reset();
+        controllers.clear();
     }
 
     static Application app() {
@@ -61,6 +65,7 @@ public abstract class AppTestBase {
                 controller.start().postCreate(null).resume().visible();
             }
             idle();
+            controllers.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -116,6 +121,16 @@ public abstract class AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** Logs in from the app's start and returns the home screen that opens. */
+    static Activity logIn(String mobile, String password) {
+        Activity login = launch();
+        type(login, R.id.et_tel, mobile);
+        type(login, R.id.et_psw, password);
+        click(login, R.id.btn_login);
+        await(login::isFinishing);
+        return next();
     }
 
     static <T extends View> T view(Activity activity, int id) {

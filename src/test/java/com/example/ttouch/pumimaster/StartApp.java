@@ -2,6 +2,8 @@ package com.example.ttouch.pumimaster;
 
 import android.app.Activity;
 
+import com.example.ttouch.pumimaster.utils.HttpUtil;
+
 import org.junit.Test;
 
 /**
@@ -16,7 +18,7 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() {
         Activity screen = launch();
-        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        System.out.println("Server: " + HttpUtil.IMAGELODER_HTTP + "\nScreen: " + screen.getClass().getSimpleName());
         for (String text : texts(screen)) {
             if (!text.isEmpty()) System.out.println("  " + text);
         }

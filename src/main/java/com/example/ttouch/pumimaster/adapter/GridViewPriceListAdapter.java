@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.ttouch.pumimaster.R;
+import com.example.ttouch.pumimaster.utils.HttpUtil;
 import com.example.ttouch.pumimaster.utils.Tools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -94,7 +95,7 @@ public class GridViewPriceListAdapter extends BaseAdapter {
 		HashMap<String,String> map = productItems.get(position);
 
 		// The image URL is the server root followed by the map's "img" path.
-		imageLoader.displayImage("http://203.0.113.10/" +Tools.formatString(map.get("img")),
+		imageLoader.displayImage(HttpUtil.IMAGELODER_HTTP + Tools.formatString(map.get("img")),
 				mViewHolder.iv_pic, options, null);
 
 		mViewHolder.tv_name.setText(map.get("name_cn"));

@@ -74,7 +74,7 @@ public class CenterActivity extends BaseActivity{
     private void initHeadIcon() {
         String avatar = sp.getString("avatar", "");
         if(!Tools.isNull(avatar)){
-            String imgUrl = "http://203.0.113.10/" + avatar;
+            String imgUrl = HttpUtil.IMAGELODER_HTTP + avatar;
             imageLoader.displayImage(imgUrl,civ_head,options,null);
         }else{
             civ_head.setImageResource(R.mipmap.mine_user_1x);
@@ -321,6 +321,6 @@ public class CenterActivity extends BaseActivity{
         params.put("time", time);
         params.put("authToken", sp.getString("authToken", ""));
         fileparams.put("avatar",file);
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/UpdateUserAvatarInfo", params,fileparams);
+        controller.getData(HttpUtil.UpdateUserAvatarInfo, params,fileparams);
     }
 }

@@ -202,7 +202,7 @@ public class ComfirmMoneyActivity extends BaseActivity {
         } else {
             params.put("note", et_note.getText().toString());
         }
-        controller.getData("http://203.0.113.4/index.php/ApiTechnician/UpdateOrderInfo", params);
+        controller.getData(HttpUtil.UpdateOrderInfo, params);
     }
 
     private String parseListToString() {

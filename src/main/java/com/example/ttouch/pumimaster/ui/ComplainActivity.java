@@ -121,7 +121,7 @@ public class ComplainActivity extends BaseActivity implements AdapterView.OnItem
         params.put("time", time);
         params.put("authToken", sp.getString("authToken", ""));
         params.put("page", page);
-        controller.getData("http://203.0.113.4/index.php/ApiTechnician/ComplainStatusLists", params);
+        controller.getData(HttpUtil.ComplainStatusLists, params);
     }
 
     /** 刷新监听  刷新数据**/
@@ -198,7 +198,7 @@ public class ComplainActivity extends BaseActivity implements AdapterView.OnItem
         params.put("time", time);
         params.put("authToken", sp.getString("authToken", ""));
         params.put("page", page);
-        controller.getData("http://203.0.113.4/index.php/ApiTechnician/ComplainStatusLists", params);
+        controller.getData(HttpUtil.ComplainStatusLists, params);
     }
 
 }

@@ -117,7 +117,7 @@ public class CompleteActivity extends BaseActivity implements AdapterView.OnItem
         params.put("time", time);
         params.put("authToken", sp.getString("authToken",""));
         params.put("page", currentpage);//第几页
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/CompletedStatusLists", params);
+        controller.getData(HttpUtil.CompletedStatusLists, params);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class CompleteActivity extends BaseActivity implements AdapterView.OnItem
         params.put("time", time);
         params.put("authToken", sp.getString("authToken",""));
         params.put("page", currentPage);//第几页
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/CompletedStatusLists", params);
+        controller.getData(HttpUtil.CompletedStatusLists, params);
     }
 
     private class GetDataTask extends AsyncTask<Void, Void, String> {

@@ -142,7 +142,7 @@ public class ForgetPSWActivity extends BaseActivity {
         params.put("mobile", et_tel.getText().toString());//注册手机号
         params.put("code", et_code.getText().toString());//验证码
         params.put("password", et_psw.getText().toString());//密码
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/ForgetPassword", params);
+        controller.getData(HttpUtil.ForgetPassword, params);
     }
 
     private void sendCode() {
@@ -175,7 +175,7 @@ public class ForgetPSWActivity extends BaseActivity {
         params.put("authToken", sp.getString("authToken", ""));
         params.put("mobile", et_tel.getText().toString());//注册手机号
         params.put("type", "1");//发送验证码的类型[1 找回密码]
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/SendSms", params);
+        controller.getData(HttpUtil.SendSms, params);
     }
 
     private void startCount() {

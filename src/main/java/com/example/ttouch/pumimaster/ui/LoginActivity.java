@@ -123,6 +123,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("password", psw);//密码
         params.put("mobile", et_tel.getText().toString());//手机号
         params.put("client_id", clientId);//推送设备号
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/Login", params);
+        controller.getData(HttpUtil.Login, params);
     }
 }

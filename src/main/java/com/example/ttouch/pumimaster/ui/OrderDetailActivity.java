@@ -86,7 +86,7 @@ public class OrderDetailActivity extends BaseActivity {
         params.put("time", time);
         params.put("authToken", sp.getString("authToken", ""));
         params.put("order_id", orderId);
-        controller.getData("http://203.0.113.10/index.php/ApiUser/OrderInfo", params);
+        controller.getData(HttpUtil.OrderInfo, params);
     }
 
     /**
@@ -299,7 +299,7 @@ public class OrderDetailActivity extends BaseActivity {
         params.put("time", time);
         params.put("authToken", sp.getString("authToken", ""));
         params.put("order_id", orderId);
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/ConfirmOrder", params);
+        controller.getData(HttpUtil.ConfirmOrder, params);
     }
 
     /**
@@ -332,6 +332,6 @@ public class OrderDetailActivity extends BaseActivity {
         params.put("time", time);
         params.put("authToken", sp.getString("authToken", ""));
         params.put("order_id", orderId);
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/CompleteOrder", params);
+        controller.getData(HttpUtil.CompleteOrder, params);
     }
 }

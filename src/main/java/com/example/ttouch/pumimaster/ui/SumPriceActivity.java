@@ -158,7 +158,7 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 		params.put("time", time);
 		params.put("authToken", sp.getString("authToken", ""));
 		
-		controller.getData("http://203.0.113.10/index.php/ApiUser/ProjectType", params);
+		controller.getData(HttpUtil.ProjectType, params);
 	}
 	
 	private void initTab2(String tid){
@@ -198,7 +198,7 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 		params.put("time", time);
 		params.put("authToken", sp.getString("authToken", ""));
 		
-		controller.getData("http://203.0.113.10/index.php/ApiUser/ProjectType", params);
+		controller.getData(HttpUtil.ProjectType, params);
 	}
 	
 	private void getProductInfo(String currentChildTid) {
@@ -244,7 +244,7 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 			params.put("time", time);
 			params.put("authToken", sp.getString("authToken", ""));
 			params.put("tid", currentChildTid);
-			controller.getData("http://203.0.113.10/index.php/ApiUser/Project", params);
+			controller.getData(HttpUtil.Project, params);
 		}else{
 			productItems = map.get(currentChildTid);
 			adapter.setProductItems(productItems);

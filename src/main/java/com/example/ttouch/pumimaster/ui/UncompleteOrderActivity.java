@@ -177,7 +177,7 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 		params.put("authToken", sp.getString("authToken", ""));
 		
 		params.put("page", page);
-		controller.getData("http://203.0.113.10/index.php/ApiTechnician/WaitStatusLists", params);
+		controller.getData(HttpUtil.WaitStatusLists, params);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 		params.put("authToken", sp.getString("authToken", ""));
 		
 		params.put("page", page);
-		controller.getData("http://203.0.113.10/index.php/ApiTechnician/WaitStatusLists", params);
+		controller.getData(HttpUtil.WaitStatusLists, params);
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class UpdateNumberActivity extends BaseActivity {
         params.put("authToken", sp.getString("authToken",""));
         params.put("mobile", et_tel.getText().toString());
         params.put("code", et_code.getText().toString());
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/ModifyMobile", params);
+        controller.getData(HttpUtil.ModifyMobile, params);
     }
 
 
@@ -153,7 +153,7 @@ public class UpdateNumberActivity extends BaseActivity {
         params.put("authToken", sp.getString("authToken",""));
         params.put("mobile", et_tel.getText().toString());
         params.put("type", "2");
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/SendSms", params);
+        controller.getData(HttpUtil.SendSms, params);
     }
     // 0 updates the countdown on the button, 11 resets the button when it ends
     private Handler mHandler=new Handler(){

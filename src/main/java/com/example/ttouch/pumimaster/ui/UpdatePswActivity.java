@@ -98,7 +98,7 @@ public class UpdatePswActivity extends BaseActivity {
         params.put("authToken", sp.getString("authToken",""));
         params.put("old_password", oldPsw);
         params.put("new_password", newPsw);
-        controller.getData("http://203.0.113.10/index.php/ApiTechnician/ModifyPassword", params);
+        controller.getData(HttpUtil.ModifyPassword, params);
     }
 
 }

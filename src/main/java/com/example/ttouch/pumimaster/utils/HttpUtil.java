@@ -4,8 +4,9 @@ package com.example.ttouch.pumimaster.utils;
  * 服务器请求相关类
  */
 public class HttpUtil {
-    public static final String BASE_HTTP = "http://203.0.113.4/index.php";
-    public static final String IMAGELODER_HTTP = "http://203.0.113.4/";
+    // 服务器根地址，由系统属性 pumi.server 指定
+    public static final String IMAGELODER_HTTP = System.getProperty("pumi.server", "http://203.0.113.4/");
+    public static final String BASE_HTTP = IMAGELODER_HTTP + "index.php";
 
     public static final int SUCCEED = 1;
 
