@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +96,7 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("timed out waiting");
+        throw new AssertionError("timed out waiting; last toast: " + toast());
     }
 
     static void awaitToast(String text) {
@@ -131,6 +133,14 @@ public abstract class AppTestBase {
         click(login, R.id.btn_login);
         await(login::isFinishing);
         return next();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("pumi", Context.MODE_PRIVATE);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static <T extends View> T view(Activity activity, int id) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.example.ttouch.pumimaster.ui.CenterActivity;
 import com.example.ttouch.pumimaster.ui.ComplainActivity;
@@ -18,10 +17,6 @@ import com.example.ttouch.pumimaster.ui.UncompleteOrderActivity;
 import org.junit.Test;
 
 public class HomeTest extends AppTestBase {
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheTechnicianAndCountsOpensEachScreenAndRefreshesOnReturn() {
         Activity home = logIn("13800138000", "123456");

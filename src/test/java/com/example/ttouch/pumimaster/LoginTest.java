@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.btn_login);
         await(login::isFinishing);
         assertEquals("登录成功", toast());
-        SharedPreferences sp = app().getSharedPreferences("pumi", Context.MODE_PRIVATE);
+        SharedPreferences sp = prefs();
         assertEquals("张师傅", sp.getString("name", null));
         assertEquals("13800138000", sp.getString("mobile", null));
         assertEquals("", sp.getString("avatar", null));
