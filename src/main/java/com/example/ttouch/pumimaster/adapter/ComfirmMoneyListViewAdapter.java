@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row per Product with a quantity stepper. The count lives only in the row's views, and each
+ * One row per Product with a quantity stepper. Each row shows its Product's amount, and each
  * change is reported by position through onClickData.
  */
 public class ComfirmMoneyListViewAdapter extends BaseAdapter {
@@ -68,11 +68,11 @@ public class ComfirmMoneyListViewAdapter extends BaseAdapter {
 		// This appends "0", so a price string like "12.5" shows as "12.50".
 		holder.tv_money.setText(p.getPrice()+"0");
 
-		// Every bind resets the count to 1 and disables reduce, so a rebound or recycled row loses
-		// any count it had.
-		holder.tv_count.setText("1");
-		holder.ib_reduce.setImageResource(R.mipmap.reduce_def_1x);
-		holder.ib_reduce.setEnabled(false);
+		// 显示商品当前的数量，数量为1时不能再减少
+		holder.tv_count.setText(p.getAmount());
+		boolean canReduce = Integer.parseInt(p.getAmount()) > 1;
+		holder.ib_reduce.setImageResource(canReduce ? R.mipmap.reduce_sel_1x : R.mipmap.reduce_def_1x);
+		holder.ib_reduce.setEnabled(canReduce);
 
 
 		holder.ib_add.setOnClickListener(new MyOnclick(holder,p,position));

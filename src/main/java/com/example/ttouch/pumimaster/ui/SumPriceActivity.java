@@ -65,6 +65,7 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 		mContext=this;
 		order_id=this.getIntent().getStringExtra("order_id");
 		order_sn=this.getIntent().getStringExtra("order_sn");
+		selProduct.clear();//每个订单重新选择商品
 		
 		initViews();
 		initTab();
