@@ -10,9 +10,12 @@ import org.junit.Test;
 
 public class StartTest extends AppTestBase {
     @Test
-    public void withNoSavedLoginTheAppOpensTheLoginScreen() {
+    public void withNoSavedLoginTheAppOpensTheLoginScreenAndWithOneTheHomeScreen() {
         Activity screen = launch();
         assertTrue(screen instanceof LoginActivity);
         assertTrue(texts(screen).contains("登录"));
+
+        logIn("13800138000", "123456");
+        assertTrue(launch() instanceof MainActivity);
     }
 }
