@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.ttouch.pumimaster.ui.OrderDetailActivity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -137,6 +139,13 @@ public abstract class AppTestBase {
         click(login, R.id.btn_login);
         await(login::isFinishing);
         return next();
+    }
+
+    /** An order's detail screen, opened as its list opens it, once the order has come. */
+    static Activity detail(String orderId) {
+        Activity detail = open(new Intent(app(), OrderDetailActivity.class).putExtra("order_id", orderId));
+        await(() -> text(detail, R.id.tv_order_number).startsWith("订单号"));
+        return detail;
     }
 
     static SharedPreferences prefs() {

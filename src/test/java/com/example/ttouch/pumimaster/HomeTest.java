@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ImageView;
 
 import com.example.ttouch.pumimaster.ui.CenterActivity;
 import com.example.ttouch.pumimaster.ui.ComplainActivity;
 import com.example.ttouch.pumimaster.ui.CompleteActivity;
-import com.example.ttouch.pumimaster.ui.OrderDetailActivity;
 import com.example.ttouch.pumimaster.ui.UncompleteOrderActivity;
 
 import org.junit.Test;
@@ -37,8 +35,8 @@ public class HomeTest extends AppTestBase {
 
         // order 5 is paid and received: finishing it elsewhere moves it from pending to completed
         controllers.get(home).pause();
-        Activity detail = open(new Intent(app(), OrderDetailActivity.class).putExtra("order_id", "5"));
-        await(() -> detail.findViewById(R.id.btn_finish).isShown());
+        Activity detail = detail("5");
+        assertTrue(detail.findViewById(R.id.btn_finish).isShown());
         click(detail, R.id.btn_finish);
         controllers.get(home).resume();
         await(() -> text(home, R.id.tv_wait).equals("11"));

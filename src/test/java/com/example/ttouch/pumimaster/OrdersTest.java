@@ -58,12 +58,6 @@ public class OrdersTest extends AppTestBase {
         assertEquals("tel:" + mobile, call.getDataString());
     }
 
-    static Activity detail(String orderId) {
-        Activity detail = open(new Intent(app(), OrderDetailActivity.class).putExtra("order_id", orderId));
-        await(() -> text(detail, R.id.tv_order_number).startsWith("订单号"));
-        return detail;
-    }
-
     @Test
     public void pendingListPagesReloadsCallsAndOpensTheTappedOrder() {
         Activity list = list(R.id.rl_uncomplete, 10);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.example.ttouch.pumimaster.ui.ComfirmMoneyActivity;
-import com.example.ttouch.pumimaster.ui.OrderDetailActivity;
 import com.example.ttouch.pumimaster.ui.SumPriceActivity;
 
 import org.junit.Test;
@@ -24,8 +22,8 @@ import java.util.List;
 public class PriceTest extends AppTestBase {
     /** The price calculation of the order, opened from its detail, with its first tabs loaded. */
     static Activity sumPrice(String orderId) {
-        Activity detail = open(new Intent(app(), OrderDetailActivity.class).putExtra("order_id", orderId));
-        await(() -> detail.findViewById(R.id.btn_sum).getVisibility() == View.VISIBLE);
+        Activity detail = detail(orderId);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_sum).getVisibility());
         click(detail, R.id.btn_sum);
         Activity sum = next();
         await(() -> ((GridView) sum.findViewById(R.id.gv_product)).getAdapter().getCount() > 0);
