@@ -130,6 +130,23 @@ public class PriceTest extends AppTestBase {
     }
 
     @Test
+    public void comingBackToConfirmAmountCountsEachProductsPieces() {
+        logIn("13800138000", "123456");
+        Activity sum = sumPrice("1");
+        tap(sum, 0);
+        click(sum, R.id.tv_next);
+        Activity confirm = next();
+        row(confirm, 0).findViewById(R.id.ib_add).performClick();
+        row(confirm, 0).findViewById(R.id.ib_add).performClick();
+        click(confirm, R.id.iv_back);
+        assertTrue(confirm.isFinishing());
+        tap(sum, 1);
+        click(sum, R.id.tv_next);
+        Activity again = next();
+        assertEquals("当前已选4件", text(again, R.id.tv_amount));
+    }
+
+    @Test
     public void productsChosenForOneOrderDoNotCarryIntoTheNext() {
         logIn("13800138000", "123456");
         tap(sumPrice("1"), 0);

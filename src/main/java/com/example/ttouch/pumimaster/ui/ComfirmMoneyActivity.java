@@ -111,7 +111,7 @@ public class ComfirmMoneyActivity extends BaseActivity {
             entry.getKey();
             Product val = (Product)entry.getValue();
             lists.add(val);
-            sum = lists.size();
+            sum += Integer.parseInt(val.getAmount());
         }
         for(int i = 0; i < lists.size();i++){
             price += Double.parseDouble(((Product)lists.get(i)).getPrice());
