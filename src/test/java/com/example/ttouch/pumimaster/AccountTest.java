@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends AppTestBase {
-    /** Starts the screen that the activity asked for with startActivityForResult, returns the request. */
+    /** The request that the activity last made with startActivityForResult, left for next() to open. */
     static Intent requested() {
         return shadowOf(app()).peekNextStartedActivity();
     }
