@@ -83,6 +83,30 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
+    public void pendingListComingBackToTheFrontPagesOnFromItsFirstPage() {
+        Activity list = list(R.id.rl_uncomplete, 10);
+        pull(list, true);
+        await(() -> rows(list) == 12);
+        controllers.get(list).pause().resume();
+        await(() -> rows(list) == 10);
+        pull(list, true);
+        await(() -> rows(list) == 12);
+    }
+
+    @Test
+    public void eachListRefusedItsFirstPageSaysNoMoreOnPullingUp() {
+        Activity home = logIn("13800138000", "123456");
+        prefs().edit().putString("authToken", "expired").commit();
+        for (int tap : new int[]{R.id.rl_uncomplete, R.id.rl_complete, R.id.rl_complain}) {
+            click(home, tap);
+            Activity list = next();
+            awaitToast("请重新登录");
+            pull(list, true);
+            awaitToast(NO_MORE);
+        }
+    }
+
+    @Test
     public void pendingListShowsTheEmptyImageWhenThereAreNone() {
         Activity home = logIn("13900139000", "654321");
         click(home, R.id.rl_uncomplete);

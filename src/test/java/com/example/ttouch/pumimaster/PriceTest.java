@@ -147,6 +147,25 @@ public class PriceTest extends AppTestBase {
     }
 
     @Test
+    public void amountsShowTwoDecimalsAndALoneDecimalPointAddsNothing() {
+        logIn("13800138000", "123456");
+        Activity sum = sumPrice("1");
+        ((RadioGroup) sum.findViewById(R.id.rg_tab_1)).getChildAt(1).performClick();
+        await(() -> text(grid(sum).getAdapter().getView(0, null, grid(sum)), R.id.tv_name).equals("皮鞋"));
+        tap(sum, 0);
+        click(sum, R.id.tv_next);
+        Activity confirm = next();
+        View shoes = row(confirm, 0);
+        assertEquals("19.99", text(shoes, R.id.tv_money));
+        shoes.findViewById(R.id.ib_add).performClick();
+        assertEquals("39.98", text(shoes, R.id.tv_money));
+        type(confirm, R.id.et_money, ".");
+        assertEquals("39.98", text(confirm, R.id.tv_sum_price));
+        type(confirm, R.id.et_money, ".5");
+        assertEquals("40.48", text(confirm, R.id.tv_sum_price));
+    }
+
+    @Test
     public void productsChosenForOneOrderDoNotCarryIntoTheNext() {
         logIn("13800138000", "123456");
         tap(sumPrice("1"), 0);

@@ -13,6 +13,7 @@ import com.example.ttouch.pumimaster.entity.Product;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One row per Product with a quantity stepper. Each row shows its Product's amount, and each
@@ -65,8 +66,7 @@ public class ComfirmMoneyListViewAdapter extends BaseAdapter {
 		// Every element of lists must be a Product, or this cast throws.
 		final Product p = (Product) lists.get(position);
 		holder.tv_name.setText(p.getName_cn()+" "+p.getName_en());
-		// This appends "0", so a price string like "12.5" shows as "12.50".
-		holder.tv_money.setText(p.getPrice()+"0");
+		holder.tv_money.setText(p.getPrice());
 
 		// 显示商品当前的数量，数量为1时不能再减少
 		holder.tv_count.setText(p.getAmount());
@@ -115,10 +115,9 @@ public class ComfirmMoneyListViewAdapter extends BaseAdapter {
 					holder.ib_reduce.setEnabled(true);
 					holder.tv_count.setText(""+currentCount);
 
-					// For example, 3 × "12.5" = 37.5, shown as "37.50". Results with more than one
-					// decimal digit, such as 36.75, get an extra trailing "0".
+					// For example, 3 × "12.5" = 37.5, shown as "37.50".
 					double money = currentCount*Double.parseDouble(product.getEach_price());
-					holder.tv_money.setText(""+money+"0");
+					holder.tv_money.setText(String.format(Locale.US, "%.2f", money));
 					onClickData.onCheckedData(true,position);
 					break;
 				case R.id.ib_reduce://减少
@@ -136,7 +135,7 @@ public class ComfirmMoneyListViewAdapter extends BaseAdapter {
 					}else{
 						holder.tv_count.setText(""+currentCount);
 						double money2 = currentCount*Double.parseDouble(product.getEach_price());
-						holder.tv_money.setText(""+money2+"0");
+						holder.tv_money.setText(String.format(Locale.US, "%.2f", money2));
 						onClickData.onCheckedData(false,position);
 
 					}

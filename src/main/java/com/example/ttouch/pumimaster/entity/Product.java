@@ -1,5 +1,7 @@
 package com.example.ttouch.pumimaster.entity;
 
+import java.util.Locale;
+
 /**
  * 已选的服务项目：单价、数量与小计
  */
@@ -42,9 +44,9 @@ public class Product {
     }
 
     /**
-     * 小计 = 数量 × 单价
+     * 小计 = 数量 × 单价，保留两位小数
      */
     public void setPrice() {
-        price = String.valueOf(Integer.parseInt(amount) * Double.parseDouble(each_price));
+        price = String.format(Locale.US, "%.2f", Integer.parseInt(amount) * Double.parseDouble(each_price));
     }
 }

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.simple.JSONArray;
@@ -71,7 +72,7 @@ public class ComfirmMoneyActivity extends BaseActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if(!s.toString().equals("")){
-                    price -= Double.parseDouble(s.toString());
+                    price -= Tools.formatDouble(s);
                 }
             }
 
@@ -83,16 +84,16 @@ public class ComfirmMoneyActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if(!s.toString().equals("")){
-                    price += Double.parseDouble(s.toString());
-                    tv_sum_price.setText(price+"0");
+                    price += Tools.formatDouble(s);
+                    tv_sum_price.setText(String.format(Locale.US, "%.2f", price));
                 }else{
-                    tv_sum_price.setText(price+"0");
+                    tv_sum_price.setText(String.format(Locale.US, "%.2f", price));
                 }
             }
         });
         et_note = (EditText) foot.findViewById(R.id.et_note);
         tv_sum_price = (TextView) foot.findViewById(R.id.tv_sum_price);
-        tv_sum_price.setText(price+"0");
+        tv_sum_price.setText(String.format(Locale.US, "%.2f", price));
         tv_amount = (TextView) foot.findViewById(R.id.tv_amount);
         tv_amount.setText("当前已选"+sum+"件");
         btn_sure = (Button) findViewById(R.id.btn_sure);
@@ -154,7 +155,7 @@ public class ComfirmMoneyActivity extends BaseActivity {
                 p.setPrice();
             }
             tv_amount.setText("当前已选" + sum + "件");
-            tv_sum_price.setText(price+"0");
+            tv_sum_price.setText(String.format(Locale.US, "%.2f", price));
         }
     };
 
@@ -214,7 +215,7 @@ public class ComfirmMoneyActivity extends BaseActivity {
                 map.put("name_en", p.getName_en());
                 map.put("amount", p.getAmount());
                 map.put("each_price", p.getEach_price());
-                map.put("price",p.getPrice()+"0");
+                map.put("price",p.getPrice());
                 maps.add(map);
             }
             String str = JSONArray.toJSONString(maps);

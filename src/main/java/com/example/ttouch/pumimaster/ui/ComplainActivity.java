@@ -155,7 +155,7 @@ public class ComplainActivity extends BaseActivity implements AdapterView.OnItem
             if (currentPage.equals("1")) {
                 getOrderInfo("1");
             } else {
-                if (Integer.parseInt(currentPage) > Integer.parseInt(totalPage)) {
+                if (Integer.parseInt(currentPage) > Tools.formatInt(totalPage)) {
                     Tools.showToast(mContext, "没有更多的记录了");
                     currentPage = String.valueOf(Integer.parseInt(currentPage) - 1);
                 } else {
@@ -182,13 +182,16 @@ public class ComplainActivity extends BaseActivity implements AdapterView.OnItem
                     item.addAll(morelists);
                     adapter.setItem(item);
                     adapter.notifyDataSetChanged();
-                } else
+                } else {
+                    currentPage = String.valueOf(Integer.parseInt(page) - 1);
                     Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
                 ac_mHandler.sendEmptyMessage(1);
+                currentPage = String.valueOf(Integer.parseInt(page) - 1);
                 Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });

@@ -150,6 +150,7 @@ public class CompleteActivity extends BaseActivity implements AdapterView.OnItem
                     adapter.notifyDataSetChanged();
                 } else {
 
+                    CompleteActivity.this.currentPage = String.valueOf(Integer.parseInt(currentPage) - 1);
                     Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -157,6 +158,7 @@ public class CompleteActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onGetDataFailed(ResponseEntity status) {
                 ac_mHandler.sendEmptyMessage(1);
+                CompleteActivity.this.currentPage = String.valueOf(Integer.parseInt(currentPage) - 1);
                 Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
@@ -185,7 +187,7 @@ public class CompleteActivity extends BaseActivity implements AdapterView.OnItem
             if (currentPage.equals("1")) {
                 getOrderInfo("1");
             } else {
-                if (Integer.parseInt(currentPage) > Integer.parseInt(totalPage)) {
+                if (Integer.parseInt(currentPage) > Tools.formatInt(totalPage)) {
                     Tools.showToast(mContext, "没有更多的记录了");
                     currentPage = String.valueOf(Integer.parseInt(currentPage) - 1);
                 } else {

@@ -49,6 +49,7 @@ public class ForgetPSWActivity extends BaseActivity {
                     btn_send_code.setBackgroundResource(R.drawable.shape_round_button);
                     btn_send_code.setText("获取验证码");
                     tk.cancel();
+                    tm.cancel();
                     break;
             }
         }
@@ -179,6 +180,7 @@ public class ForgetPSWActivity extends BaseActivity {
     }
 
     private void startCount() {
+        if (tm != null) tm.cancel();
         tm = new Timer();
         tk = new TimerTask() {
             public void run() {
@@ -196,5 +198,11 @@ public class ForgetPSWActivity extends BaseActivity {
             }
         };
         tm.schedule(tk, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tm != null) tm.cancel();
     }
 }

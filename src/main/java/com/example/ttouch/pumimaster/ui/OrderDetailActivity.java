@@ -255,8 +255,6 @@ public class OrderDetailActivity extends BaseActivity {
                     return;
                 }
                 receiverSuccess();
-                btn_sure.setVisibility(View.INVISIBLE);
-                btn_finish.setVisibility(View.VISIBLE);
                 break;
 
             case R.id.btn_finish://完成
@@ -281,6 +279,8 @@ public class OrderDetailActivity extends BaseActivity {
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatInt(data.get("status")) == 1) {
                     Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
+                    btn_sure.setVisibility(View.INVISIBLE);
+                    btn_finish.setVisibility(View.VISIBLE);
                     getOrderInfo(orderId);
                 } else {
                     Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();

@@ -208,7 +208,7 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 		protected void onPostExecute(String result) {
 			if (currentPage.equals("1")) {
 				getOrderInfo("1");			
-			}else if (Integer.parseInt(currentPage)>Integer.parseInt(totalPage)) {
+			}else if (Integer.parseInt(currentPage)>Tools.formatInt(totalPage)) {
 				Tools.showToast(mContext, "没有更多的记录了");		
 				currentPage=String.valueOf(Integer.parseInt(currentPage)-1);
 			} else{
@@ -240,6 +240,7 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 					adapter.setItem(item);
 					adapter.notifyDataSetChanged();		
 				} else {
+					currentPage = String.valueOf(Integer.parseInt(page) - 1);
 					Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -247,6 +248,7 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
 				ac_mHandler.sendEmptyMessage(1);
+				currentPage = String.valueOf(Integer.parseInt(page) - 1);
 				Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 				
 			}
@@ -265,7 +267,14 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 	@Override
 	protected void onResume() {
 		super.onResume();
+		currentPage = "1";
 		getOrderInfo("1");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 	
 	private class UrgeBroadcastReceiver extends BroadcastReceiver {

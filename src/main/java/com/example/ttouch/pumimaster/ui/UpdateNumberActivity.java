@@ -170,11 +170,13 @@ public class UpdateNumberActivity extends BaseActivity {
                     btn_send_code.setBackgroundResource(R.drawable.shape_round_button);
                     btn_send_code.setText("获取验证码");
                     tk.cancel();
+                    tm.cancel();
                     break;
             }
         }
     };
     private void startCount() {
+        if (tm!=null) tm.cancel();
         tm=new Timer();
         tk=new TimerTask() {
             @Override
@@ -193,5 +195,11 @@ public class UpdateNumberActivity extends BaseActivity {
             }
         };
         tm.schedule(tk, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tm!=null) tm.cancel();
     }
 }

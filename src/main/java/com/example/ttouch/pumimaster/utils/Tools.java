@@ -29,6 +29,17 @@ public class Tools {
         }
     }
 
+    /**
+     * 无法解析的金额（如只输入了小数点）为0
+     */
+    public static double formatDouble(Object obj) {
+        try {
+            return Double.parseDouble(formatString(obj).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static String formatString(Object obj) {
         return obj == null ? "" : obj.toString();
     }
