@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.example.ttouch.pumimaster.R;
 import com.example.ttouch.pumimaster.entity.Product;
+import com.example.ttouch.pumimaster.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * One row per Product with a quantity stepper. Each row shows its Product's amount, and each
@@ -117,7 +117,7 @@ public class ComfirmMoneyListViewAdapter extends BaseAdapter {
 
 					// For example, 3 × "12.5" = 37.5, shown as "37.50".
 					double money = currentCount*Double.parseDouble(product.getEach_price());
-					holder.tv_money.setText(String.format(Locale.US, "%.2f", money));
+					holder.tv_money.setText(Tools.formatMoney(money));
 					onClickData.onCheckedData(true,position);
 					break;
 				case R.id.ib_reduce://减少
@@ -135,7 +135,7 @@ public class ComfirmMoneyListViewAdapter extends BaseAdapter {
 					}else{
 						holder.tv_count.setText(""+currentCount);
 						double money2 = currentCount*Double.parseDouble(product.getEach_price());
-						holder.tv_money.setText(String.format(Locale.US, "%.2f", money2));
+						holder.tv_money.setText(Tools.formatMoney(money2));
 						onClickData.onCheckedData(false,position);
 
 					}

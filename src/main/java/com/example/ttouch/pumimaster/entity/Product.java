@@ -1,6 +1,6 @@
 package com.example.ttouch.pumimaster.entity;
 
-import java.util.Locale;
+import com.example.ttouch.pumimaster.utils.Tools;
 
 /**
  * 已选的服务项目：单价、数量与小计
@@ -47,6 +47,6 @@ public class Product {
      * 小计 = 数量 × 单价，保留两位小数
      */
     public void setPrice() {
-        price = String.format(Locale.US, "%.2f", Integer.parseInt(amount) * Double.parseDouble(each_price));
+        price = Tools.formatMoney(Integer.parseInt(amount) * Double.parseDouble(each_price));
     }
 }

@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.simple.JSONArray;
@@ -85,15 +84,15 @@ public class ComfirmMoneyActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 if(!s.toString().equals("")){
                     price += Tools.formatDouble(s);
-                    tv_sum_price.setText(String.format(Locale.US, "%.2f", price));
+                    tv_sum_price.setText(Tools.formatMoney(price));
                 }else{
-                    tv_sum_price.setText(String.format(Locale.US, "%.2f", price));
+                    tv_sum_price.setText(Tools.formatMoney(price));
                 }
             }
         });
         et_note = (EditText) foot.findViewById(R.id.et_note);
         tv_sum_price = (TextView) foot.findViewById(R.id.tv_sum_price);
-        tv_sum_price.setText(String.format(Locale.US, "%.2f", price));
+        tv_sum_price.setText(Tools.formatMoney(price));
         tv_amount = (TextView) foot.findViewById(R.id.tv_amount);
         tv_amount.setText("当前已选"+sum+"件");
         btn_sure = (Button) findViewById(R.id.btn_sure);
@@ -155,7 +154,7 @@ public class ComfirmMoneyActivity extends BaseActivity {
                 p.setPrice();
             }
             tv_amount.setText("当前已选" + sum + "件");
-            tv_sum_price.setText(String.format(Locale.US, "%.2f", price));
+            tv_sum_price.setText(Tools.formatMoney(price));
         }
     };
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 常用工具类
@@ -38,6 +39,13 @@ public class Tools {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * 金额保留两位小数
+     */
+    public static String formatMoney(double money) {
+        return String.format(Locale.US, "%.2f", money);
     }
 
     public static String formatString(Object obj) {
