@@ -84,11 +84,11 @@ public class ComplainActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void getOrderInfo(String page) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatInt(data.get("status")) == 1) {
@@ -111,7 +111,7 @@ public class ComplainActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
@@ -167,11 +167,11 @@ public class ComplainActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void getMoreOrderList(String page) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatInt(data.get("status")) == 1) {
@@ -190,7 +190,7 @@ public class ComplainActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 currentPage = String.valueOf(Integer.parseInt(page) - 1);
                 Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }

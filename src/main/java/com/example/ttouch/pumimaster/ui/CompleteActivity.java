@@ -79,11 +79,11 @@ public class CompleteActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void getOrderInfo(String currentpage) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatInt(data.get("status")) == 1) {
@@ -107,7 +107,7 @@ public class CompleteActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
@@ -133,11 +133,11 @@ public class CompleteActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void getMoreOrderList(String currentPage) {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatInt(data.get("status")) == 1) {
@@ -157,7 +157,7 @@ public class CompleteActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 CompleteActivity.this.currentPage = String.valueOf(Integer.parseInt(currentPage) - 1);
                 Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }

@@ -128,12 +128,12 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 	
 	private void initTab(){
 		//显示loading顶层对话框
-		ac_mHandler.sendEmptyMessage(0);
+		ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
 		BaseGetDataController controller = new BaseGetDataController(mContext, (new OnDataGetListener() {
 			
 			@Override
 			public void onGetDataSucceed(ResponseEntity status) {
-				ac_mHandler.sendEmptyMessage(1);
+				ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 				String jsonStr = status.getContentAsString();
 				HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
 				if (Tools.formatInt(data.get("status")) == 1) {
@@ -147,7 +147,7 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 			
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
-				ac_mHandler.sendEmptyMessage(1);
+				ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 				Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 				
 			}
@@ -164,13 +164,13 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 	
 	private void initTab2(String tid){
 		//显示loading顶层对话框
-		ac_mHandler.sendEmptyMessage(0);
+		ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
 		
 		BaseGetDataController controller = new BaseGetDataController(mContext, (new OnDataGetListener() {
 			
 			@Override
 			public void onGetDataSucceed(ResponseEntity status) {
-				ac_mHandler.sendEmptyMessage(1);
+				ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 				String jsonStr = status.getContentAsString();
 				HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
 				if (Tools.formatInt(data.get("status")) == 1) {
@@ -187,7 +187,7 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 			
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
-				ac_mHandler.sendEmptyMessage(1);
+				ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 				Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 				
 			}
@@ -205,12 +205,12 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 	private void getProductInfo(String currentChildTid) {
 		if(map.get(currentChildTid)==null){
 			//显示loading顶层对话框
-			ac_mHandler.sendEmptyMessage(0);
+			ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
 			BaseGetDataController controller = new BaseGetDataController(mContext, (new OnDataGetListener() {
 				
 				@Override
 				public void onGetDataSucceed(ResponseEntity status) {
-					ac_mHandler.sendEmptyMessage(1);
+					ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 					String jsonStr = status.getContentAsString();
 					
 					HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
@@ -235,7 +235,7 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 				
 				@Override
 				public void onGetDataFailed(ResponseEntity status) {
-					ac_mHandler.sendEmptyMessage(1);
+					ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 					Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 				}
 			}));

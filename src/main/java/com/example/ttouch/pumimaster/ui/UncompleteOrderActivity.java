@@ -133,13 +133,13 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 	private void getOrderInfo(String page) {
 		
 		//显示loading顶层对话框
-		ac_mHandler.sendEmptyMessage(0);
+		ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
 		
 		BaseGetDataController controller = new BaseGetDataController(mContext, (new OnDataGetListener() {
 			
 			@Override
 			public void onGetDataSucceed(ResponseEntity status) {
-				ac_mHandler.sendEmptyMessage(1);
+				ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 				String jsonStr = status.getContentAsString();
 				
 				HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
@@ -164,7 +164,7 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 			
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
-				ac_mHandler.sendEmptyMessage(1);
+				ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 				Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 				
 			}
@@ -221,13 +221,13 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 	private void getMoreOrderList(String page) {
 		
 		//显示loading顶层对话框
-		ac_mHandler.sendEmptyMessage(0);
+		ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
 		
 		BaseGetDataController controller = new BaseGetDataController(mContext, (new OnDataGetListener() {
 			
 			@Override
 			public void onGetDataSucceed(ResponseEntity status) {
-				ac_mHandler.sendEmptyMessage(1);
+				ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 				String jsonStr = status.getContentAsString();
 				
 				HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
@@ -247,7 +247,7 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 			
 			@Override
 			public void onGetDataFailed(ResponseEntity status) {
-				ac_mHandler.sendEmptyMessage(1);
+				ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 				currentPage = String.valueOf(Integer.parseInt(page) - 1);
 				Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 				

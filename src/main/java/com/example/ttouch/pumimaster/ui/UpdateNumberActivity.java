@@ -76,12 +76,11 @@ public class UpdateNumberActivity extends BaseActivity {
     }
 
     private void modifyMobile() {
-        // 0 shows the progress dialog, 1 hides it
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller=new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr=status.getContentAsString();
                 HashMap<String, Object> data=JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatInt(data.get("status"))==1){
@@ -101,7 +100,7 @@ public class UpdateNumberActivity extends BaseActivity {
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
@@ -122,11 +121,11 @@ public class UpdateNumberActivity extends BaseActivity {
     private TimerTask tk;
     private int count=60;
     private void sendCode() {
-        ac_mHandler.sendEmptyMessage(0);
+        ac_mHandler.sendEmptyMessage(SHOW_DIALOG);
         BaseGetDataController controller=new BaseGetDataController(mContext, new OnDataGetListener() {
             @Override
             public void onGetDataSucceed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr=status.getContentAsString();
                 HashMap<String, Object> data=JsonUtil.parseJsonFinal(jsonStr);
                 if (Tools.formatInt(data.get("status"))==1){
@@ -141,7 +140,7 @@ public class UpdateNumberActivity extends BaseActivity {
 
             @Override
             public void onGetDataFailed(ResponseEntity status) {
-                ac_mHandler.sendEmptyMessage(1);
+                ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
             }
         });
