@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
                 int statusCode = Tools.formatInt(data.get("status"));
                 // A status of 1 means the counts are in "data". Any other value shows the server's
                 // "msg" instead.
-                if(statusCode == 1){
+                if(statusCode == HttpUtil.SUCCEED){
                     // The cast is unchecked. A missing count key shows the text "null", because
                     // String.valueOf of a null Object gives "null".
                     HashMap<String,Integer> map = (HashMap<String, Integer>) data.get("data");

@@ -297,7 +297,7 @@ public class CenterActivity extends BaseActivity{
                 String jsonStr = res.getContentAsString();
                 HashMap<String,Object> data = JsonUtil.parseJsonFinal(jsonStr);
                 int status = Tools.formatInt(data.get("status"));
-                if(status == 1){
+                if(status == HttpUtil.SUCCEED){
                     Toast.makeText(mContext,Tools.formatString(data.get("msg")),Toast.LENGTH_SHORT).show();
                     civ_head.setImageBitmap(mLogPhoto);
                     HashMap<String,String> map = (HashMap<String, String>) data.get("data");

@@ -166,7 +166,7 @@ public class ComfirmMoneyActivity extends BaseActivity {
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-                if (Tools.formatInt(data.get("status")) == 1) {
+                if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
 
                     Tools.showToast(mContext,"确认成功");
                     Intent intent = new Intent(mContext, OrderDetailActivity.class);

@@ -118,7 +118,7 @@ public class ForgetPSWActivity extends BaseActivity {
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-                if (Tools.formatInt(data.get("status")) == 1) {
+                if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
                     Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.putExtra("mobile", et_tel.getText().toString());
@@ -155,7 +155,7 @@ public class ForgetPSWActivity extends BaseActivity {
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-                if (Tools.formatInt(data.get("status")) == 1) {
+                if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
                     Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
                     startCount();
                 } else {

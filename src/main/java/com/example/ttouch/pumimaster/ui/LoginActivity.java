@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-                if (Tools.formatInt(data.get("status")) == 1) {
+                if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
                     Toast.makeText(LoginActivity.this, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
                     HashMap<String, String> map = (HashMap<String, String>) data.get("data");
                     String avatar = map.get("avatar");

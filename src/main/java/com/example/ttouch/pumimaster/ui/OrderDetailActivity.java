@@ -65,7 +65,7 @@ public class OrderDetailActivity extends BaseActivity {
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-                if (Tools.formatInt(data.get("status")) == 1) {
+                if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
                     item = (HashMap<String, Object>) data.get("data");
                     // 实时订单状态、
                     initOrderStatus();
@@ -277,7 +277,7 @@ public class OrderDetailActivity extends BaseActivity {
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-                if (Tools.formatInt(data.get("status")) == 1) {
+                if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
                     Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
                     btn_sure.setVisibility(View.INVISIBLE);
                     btn_finish.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class OrderDetailActivity extends BaseActivity {
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr = status.getContentAsString();
                 HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-                if (Tools.formatInt(data.get("status")) == 1) {
+                if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
                     Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mContext, Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();

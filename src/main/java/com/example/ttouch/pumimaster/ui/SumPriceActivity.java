@@ -136,7 +136,7 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 				ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 				String jsonStr = status.getContentAsString();
 				HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-				if (Tools.formatInt(data.get("status")) == 1) {
+				if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
 					lists = (List<HashMap<String, Object>>) data.get("data");
 					setTab1Title();
 				} else {
@@ -173,7 +173,7 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 				ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
 				String jsonStr = status.getContentAsString();
 				HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-				if (Tools.formatInt(data.get("status")) == 1) {
+				if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
 					for (int i = 0; i < lists.size(); i++) {
 						if(Tools.formatString(lists.get(i).get("tid")).equals(tid)){
 							child=(List<HashMap<String, String>>) lists.get(i).get("child");
@@ -214,7 +214,7 @@ public class SumPriceActivity extends BaseActivity implements AdapterView.OnItem
 					String jsonStr = status.getContentAsString();
 					
 					HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-					if (Tools.formatInt(data.get("status")) == 1) {
+					if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
 						productItems = (List<HashMap<String, String>>) data.get("data");
 						for (int i = 0; i < productItems.size(); i++) {
 							productItems.get(i).put("isCheck", "false");

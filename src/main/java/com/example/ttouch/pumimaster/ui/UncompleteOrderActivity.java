@@ -143,7 +143,7 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 				String jsonStr = status.getContentAsString();
 				
 				HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-				if (Tools.formatInt(data.get("status")) == 1) {
+				if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
 					HashMap<String, Object> map = (HashMap<String, Object>) data.get("data");
 					HashMap<String, String> map2 = (HashMap<String, String>) map.get("page");
 					totalPage=map2.get("totalPage");
@@ -231,7 +231,7 @@ public class UncompleteOrderActivity extends BaseActivity implements AdapterView
 				String jsonStr = status.getContentAsString();
 				
 				HashMap<String, Object> data = JsonUtil.parseJsonFinal(jsonStr);
-				if (Tools.formatInt(data.get("status")) == 1) {
+				if (Tools.formatInt(data.get("status")) == HttpUtil.SUCCEED) {
 					HashMap<String, Object> map = (HashMap<String, Object>) data.get("data");
 					morelists = (List<HashMap<String, String>>) map.get("result");
 					iv_wudindan.setVisibility(View.GONE);

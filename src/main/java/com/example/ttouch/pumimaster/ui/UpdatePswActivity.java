@@ -72,7 +72,7 @@ public class UpdatePswActivity extends BaseActivity {
                 ac_mHandler.sendEmptyMessage(CLOSE_DIALOG);
                 String jsonStr=status.getContentAsString();
                 HashMap<String, Object> data=JsonUtil.parseJsonFinal(jsonStr);
-                if (Tools.formatInt(data.get("status"))==1){
+                if (Tools.formatInt(data.get("status"))== HttpUtil.SUCCEED){
                     Toast.makeText(mContext,
                             Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
                     finish();
