@@ -155,24 +155,24 @@ public class CenterActivity extends BaseActivity{
             }
         });
         pw.update();
-        Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-        bt1.setOnClickListener(new View.OnClickListener() {
+        Button btn_camera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+        Button btn_photo = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+        Button btn_cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+        btn_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 takePhoto();
                 pw.dismiss();
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        btn_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectPhoto();
                 pw.dismiss();
             }
         });
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pw.dismiss();
@@ -256,7 +256,7 @@ public class CenterActivity extends BaseActivity{
                         e.printStackTrace();
                     }
                     break;
-                case 4:
+                case REQUEST_MODIFY_MOBILE:
                     try{
                         String mobile = data.getStringExtra("mobile");
                         tv_tel.setText(mobile);
