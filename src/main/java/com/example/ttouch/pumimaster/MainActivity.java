@@ -133,11 +133,11 @@ public class MainActivity extends BaseActivity {
                     // String.valueOf of a null Object gives "null".
                     HashMap<String,Integer> map = (HashMap<String, Integer>) data.get("data");
                     // 未完成订单
-                    tv_wait.setText(""+String.valueOf(map.get("wait_num")));
+                    tv_wait.setText(String.valueOf(map.get("wait_num")));
                     // 完成订单
-                    tv_complete.setText(""+String.valueOf(map.get("completed_num")));
+                    tv_complete.setText(String.valueOf(map.get("completed_num")));
                     // 投诉订单
-                    tv_complain.setText(""+String.valueOf(map.get("complain_num")));
+                    tv_complain.setText(String.valueOf(map.get("complain_num")));
                 }else{
                     Toast.makeText(mContext,Tools.formatString(data.get("msg")), Toast.LENGTH_SHORT).show();
                 }

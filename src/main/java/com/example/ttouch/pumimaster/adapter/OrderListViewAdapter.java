@@ -108,11 +108,11 @@ public class OrderListViewAdapter extends BaseAdapter {
 		}
 
 		mViewHolder.tv_type.setText(map.get("title"));
-		mViewHolder.tv_order_number.setText("订单号：" + (String)map.get("order_sn"));
-		mViewHolder.tv_order_time.setText("上门时间：" + (String) map.get("service_time"));
-		mViewHolder.tv_contact_name.setText("联系人：" + (String) map.get("uname"));
-		mViewHolder.tv_contact_number.setText("联系方式：" + (String) map.get("mobile"));
-		mViewHolder.tv_address.setText("联系地址：" + (String) map.get("address"));
+		mViewHolder.tv_order_number.setText("订单号：" + map.get("order_sn"));
+		mViewHolder.tv_order_time.setText("上门时间：" + map.get("service_time"));
+		mViewHolder.tv_contact_name.setText("联系人：" + map.get("uname"));
+		mViewHolder.tv_contact_number.setText("联系方式：" + map.get("mobile"));
+		mViewHolder.tv_address.setText("联系地址：" + map.get("address"));
 
 		// 订单状态
 		String status = map.get("status");
@@ -158,7 +158,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 			// as an amount. A missing "total_price" throws.
 			mViewHolder.tv_order_price.setText("订单金额：待确认");
 		}else{
-			mViewHolder.tv_order_price.setText("订单金额：" + (String)map.get("total_price")+"元");
+			mViewHolder.tv_order_price.setText("订单金额：" + map.get("total_price")+"元");
 		}
 
 
@@ -176,7 +176,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 		if(isPay.equals("0")){
 			// An "is_pay" value outside "0" to "3" leaves the status text and visibility from the
 			// recycled row.
-			mViewHolder.tv_order_status.setVisibility(View.INVISIBLE);;
+			mViewHolder.tv_order_status.setVisibility(View.INVISIBLE);
 		}else if(isPay.equals("1")){
 			mViewHolder.tv_order_status.setText("未支付");
 			mViewHolder.tv_order_status.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 			mViewHolder.iv_phone.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Tools.callPhone((String) map.get("mobile"),context);
+					Tools.callPhone(map.get("mobile"),context);
 				}
 			});
 		}

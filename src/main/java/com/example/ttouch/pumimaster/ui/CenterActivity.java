@@ -200,7 +200,7 @@ public class CenterActivity extends BaseActivity{
     protected void takePhoto() {
         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-                "pumimaster_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
+                "pumimaster_avatar_" + System.currentTimeMillis() + ".jpg"));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 
         try {
@@ -317,7 +317,7 @@ public class CenterActivity extends BaseActivity{
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         String time = String.valueOf(System.currentTimeMillis()).substring(
                 0, 10);
-        params.put("token", MD5.Md5((time + HttpUtil.KEY)));
+        params.put("token", MD5.Md5(time + HttpUtil.KEY));
         params.put("time", time);
         params.put("authToken", sp.getString("authToken", ""));
         fileparams.put("avatar",file);

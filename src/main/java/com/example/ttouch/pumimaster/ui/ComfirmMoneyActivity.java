@@ -67,7 +67,6 @@ public class ComfirmMoneyActivity extends BaseActivity {
         View foot = LayoutInflater.from(this).inflate(R.layout.footview, null);
         et_money = (EditText) foot.findViewById(R.id.et_money);
         et_money.addTextChangedListener(new TextWatcher() {
-            String exPrice="";
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if(!s.toString().equals("")){
@@ -108,7 +107,6 @@ public class ComfirmMoneyActivity extends BaseActivity {
         Iterator it = selProduct.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            entry.getKey();
             Product val = (Product)entry.getValue();
             lists.add(val);
             sum += Integer.parseInt(val.getAmount());
@@ -217,8 +215,7 @@ public class ComfirmMoneyActivity extends BaseActivity {
                 map.put("price",p.getPrice());
                 maps.add(map);
             }
-            String str = JSONArray.toJSONString(maps);
-            return str;
+            return JSONArray.toJSONString(maps);
     }
 
 }
