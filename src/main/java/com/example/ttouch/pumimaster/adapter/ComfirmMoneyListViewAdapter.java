@@ -96,11 +96,11 @@ public class ComfirmMoneyListViewAdapter extends BaseAdapter {
 
 		Integer currentCount = 1;
 
-		public MyOnclick(ViewHolder holder, Product p,int posion) {
+		public MyOnclick(ViewHolder holder, Product p,int position) {
 			super();
 			this.holder = holder;
 			this.product = p;
-			this.position = posion;
+			this.position = position;
 		}
 
 		@Override

@@ -77,7 +77,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 			mViewHolder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
 			mViewHolder.tv_contact_number = (TextView) convertView.findViewById(R.id.tv_contact_number);
 			mViewHolder.tv_contact_name = (TextView) convertView.findViewById(R.id.tv_contact_name);
-			mViewHolder.btn_urge = (TextView) convertView.findViewById(R.id.tv_urge);
+			mViewHolder.tv_urge = (TextView) convertView.findViewById(R.id.tv_urge);
 
 			convertView.setTag(mViewHolder);
 		} else {
@@ -191,16 +191,16 @@ public class OrderListViewAdapter extends BaseAdapter {
 		// 判断是否显示催单
 		if(map.get("is_urge").equals("1")){
 			// Only "1" shows the urge button. A missing "is_urge" throws.
-			mViewHolder.btn_urge.setVisibility(View.VISIBLE);
+			mViewHolder.tv_urge.setVisibility(View.VISIBLE);
 		}else{
-			mViewHolder.btn_urge.setVisibility(View.INVISIBLE);
+			mViewHolder.tv_urge.setVisibility(View.INVISIBLE);
 		}
 
 		// 设置已完成订单页面的催单或者投诉为不可见
 		if(context instanceof CompleteActivity){
 			// This runs after the flag checks, so on the completed-orders screen it overrides them
 			// whatever the data says.
-			mViewHolder.btn_urge.setVisibility(View.INVISIBLE);
+			mViewHolder.tv_urge.setVisibility(View.INVISIBLE);
 			mViewHolder.iv_complain.setVisibility(View.INVISIBLE);
 		}
 
@@ -237,6 +237,6 @@ public class OrderListViewAdapter extends BaseAdapter {
 		TextView tv_address;
 		TextView tv_contact_number;
 		TextView tv_contact_name;
-		TextView btn_urge;
+		TextView tv_urge;
 	}
 }

@@ -79,11 +79,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	public void baseSetContentView(int lateoutId) {
+	public void baseSetContentView(int layoutId) {
 		LinearLayout llContent = (LinearLayout) findViewById(R.id.content);
 		LayoutInflater layoutInflater = (LayoutInflater) this
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View v = layoutInflater.inflate(lateoutId, null);
+		View v = layoutInflater.inflate(layoutId, null);
 		llContent.addView(v);
 
 	}

@@ -64,8 +64,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.tv_forget_psw://忘记密码
-                Intent intent2 = new Intent(mContext, ForgetPSWActivity.class);
-                startActivityForResult(intent2, 1);
+                Intent intent = new Intent(mContext, ForgetPSWActivity.class);
+                startActivityForResult(intent, 1);
                 break;
         }
     }
