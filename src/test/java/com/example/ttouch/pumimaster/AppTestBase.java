@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.ttouch.pumimaster.ui.OrderDetailActivity;
@@ -143,9 +144,18 @@ public abstract class AppTestBase {
 
     /** An order's detail screen, opened as its list opens it, once the order has come. */
     static Activity detail(String orderId) {
-        Activity detail = open(new Intent(app(), OrderDetailActivity.class).putExtra("order_id", orderId));
+        return loaded(open(new Intent(app(), OrderDetailActivity.class).putExtra("order_id", orderId)));
+    }
+
+    /** A detail screen, however it was opened, once its order has come. */
+    static Activity loaded(Activity detail) {
         await(() -> text(detail, R.id.tv_order_number).startsWith("订单号"));
         return detail;
+    }
+
+    /** The view of a list's row, counted after the list's header views. */
+    static View row(ListView lv, int index) {
+        return lv.getAdapter().getView(index + lv.getHeaderViewsCount(), null, lv);
     }
 
     static SharedPreferences prefs() {

@@ -41,8 +41,7 @@ public class OrdersTest extends AppTestBase {
     }
 
     static View row(Activity list, int index) {
-        ListView lv = listView(list);
-        return lv.getAdapter().getView(index + lv.getHeaderViewsCount(), null, lv);
+        return row(listView(list), index);
     }
 
     static void pull(Activity list, boolean up) {

@@ -26,7 +26,7 @@ public class PriceTest extends AppTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_sum).getVisibility());
         click(detail, R.id.btn_sum);
         Activity sum = next();
-        await(() -> ((GridView) sum.findViewById(R.id.gv_product)).getAdapter().getCount() > 0);
+        await(() -> grid(sum).getAdapter().getCount() > 0);
         return sum;
     }
 
@@ -44,8 +44,7 @@ public class PriceTest extends AppTestBase {
     }
 
     static View row(Activity confirm, int index) {
-        ListView lv = confirm.findViewById(R.id.lv_comfirm_money);
-        return lv.getAdapter().getView(index + 1, null, lv);
+        return row((ListView) confirm.findViewById(R.id.lv_comfirm_money), index);
     }
 
     @Test
@@ -105,8 +104,7 @@ public class PriceTest extends AppTestBase {
         String[] kept = server.amountOf("1");
         assertEquals("300.50", kept[0]);
         assertTrue(kept[1], kept[1].contains("\"name_cn\":\"布艺沙发\"") && kept[1].contains("\"amount\":\"2\"") && kept[1].contains("\"price\":\"160.00\""));
-        Activity detail = next();
-        await(() -> text(detail, R.id.tv_order_number).startsWith("订单号"));
+        Activity detail = loaded(next());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_modify_price).getVisibility());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.btn_sum).getVisibility());
         click(detail, R.id.btn_modify_price);
