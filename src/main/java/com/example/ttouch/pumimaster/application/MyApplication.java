@@ -1,8 +1,8 @@
 package com.example.ttouch.pumimaster.application;
 
 import android.app.Application;
-import android.util.DisplayMetrics;
 
+import com.example.ttouch.pumimaster.utils.Tools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -16,9 +16,9 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        screenWidth = dm.widthPixels;
-        screenHeight = dm.heightPixels;
+        int[] size = Tools.ScreenSize(this);
+        screenWidth = size[0];
+        screenHeight = size[1];
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }
